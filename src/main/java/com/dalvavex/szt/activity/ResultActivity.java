@@ -135,8 +135,7 @@ public class ResultActivity extends Activity {
 		if (InvokeSoLib.getInstance() != null) {
 			iTotalCount = InvokeSoLib.getInstance().getOFPhotoNum();
 		}
-		// Each pass runs the single-photo conversion with index i, but it always fetches native
-		// buffer 0.
+		// Each pass converts native photo i and stores it back at index i.
 		for (int i = 0; i < iTotalCount; i++) {
 			NV21PhotoBufParam outImgParam = new NV21PhotoBufParam();
 			_getBestPhotoFromBottom(outImgParam, i);
@@ -155,7 +154,7 @@ public class ResultActivity extends Activity {
 	private boolean _getBestPhotoFromBottom(NV21PhotoBufParam outParam, int iIndex) {
 		try {
 			if (InvokeSoLib.getInstance() != null) {
-				InvokeSoLib.getInstance().getPhotoNV21Buffer(0, outParam);
+				InvokeSoLib.getInstance().getPhotoNV21Buffer(iIndex, outParam);
 			}
 			// An empty native buffer counts as success with nothing stored.
 			if (outParam.FeatureBuf == null) {

@@ -101,7 +101,7 @@ public class UploadPhotoThread extends BaseThread {
 
 		try {
 			if (InvokeSoLib.getInstance() != null) {
-				InvokeSoLib.getInstance().getPhotoNV21Buffer(0, outParam);
+				InvokeSoLib.getInstance().getPhotoNV21Buffer(iIndex, outParam);
 			}
 			Log.i("CA2", "\u7167\u7247size:" + outParam.FeatureBuf.length);
 

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.garlator.credit.R;
-import com.garlator.credit.ui.common.WebViewActivity;
+import com.garlator.credit.ui.common.NewsWebViewActivity;
 import com.garlator.credit.ui.main.MainActivity;
 
 /**
@@ -26,7 +26,7 @@ public class MiMsgHandle extends Handler {
 		String content = (String) msg.obj;
 		if (content != null && !"".equals(content)) {
 			if (content.contains("http")) {
-				Intent newIntent = new Intent(context, WebViewActivity.class);
+				Intent newIntent = new Intent(context, NewsWebViewActivity.class);
 				newIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				Bundle bundle = new Bundle();
 				bundle.putString("url", content);

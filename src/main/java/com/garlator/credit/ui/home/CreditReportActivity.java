@@ -20,7 +20,7 @@ import com.garlator.credit.data.SharedPreferenceManager;
 import com.garlator.credit.data.UserInfo;
 import com.garlator.credit.service.CreditService;
 import com.garlator.credit.ui.common.BaseActivity;
-import com.garlator.credit.ui.common.WebViewActivity;
+import com.garlator.credit.ui.common.NewsWebViewActivity;
 import com.garlator.credit.ui.mine.auth.AuthIDActivity;
 import com.garlator.credit.ui.mine.auth.AuthMethodActivity;
 import com.garlator.credit.util.T;
@@ -93,7 +93,7 @@ public class CreditReportActivity extends BaseActivity {
                     Bundle bundle = new Bundle();
                     bundle.putString("url", "file:///" + path);
                     bundle.putString("title", getString(R.string.home_report_person));
-                    Intent intent = new Intent(CreditReportActivity.this, WebViewActivity.class);
+                    Intent intent = new Intent(CreditReportActivity.this, NewsWebViewActivity.class);
                     intent.putExtras(bundle);
                     startActivity(intent);
                     break;
@@ -259,7 +259,7 @@ public class CreditReportActivity extends BaseActivity {
         Bundle bundle = new Bundle();
         bundle.putString("url", url);
         bundle.putString("title", title);
-        Intent intent = new Intent(CreditReportActivity.this, WebViewActivity.class);
+        Intent intent = new Intent(CreditReportActivity.this, NewsWebViewActivity.class);
         intent.putExtras(bundle);
         startActivity(intent);
     }

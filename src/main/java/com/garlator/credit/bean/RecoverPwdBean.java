@@ -1,0 +1,8 @@
+package com.garlator.credit.bean;
+
+/**
+ * 找回密码的结果
+ */
+public class RecoverPwdBean extends BaseBean {
+
+}

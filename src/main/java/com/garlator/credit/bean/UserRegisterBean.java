@@ -1,0 +1,8 @@
+package com.garlator.credit.bean;
+
+/**
+ * 注册的结果
+ */
+public class UserRegisterBean extends BaseBean {
+
+}
