@@ -47,7 +47,7 @@ public class FaceTestSupport {
         for (String clip : new String[] { "succeed", "failed", "check", "anear", "front", "mouth", "eye", "up", "tick" }) {
             int id = context.getResources().getIdentifier(clip, "raw", context.getPackageName());
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.garlator.credit/" + id),
-                    new ShadowMediaPlayer.MediaInfo(100, 0));
+                    new ShadowMediaPlayer.MediaInfo(60000, 0));
         }
     }
 

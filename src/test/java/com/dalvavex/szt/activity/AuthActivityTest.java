@@ -1,0 +1,174 @@
+package com.dalvavex.szt.activity;
+
+import static com.dalvavex.szt.activity.PictureActivityTest.string;
+import static com.dalvavex.szt.activity.PictureActivityTest.view;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.alderel.um.dao.MResource;
+import com.alderel.um.dao.Result;
+import com.alderel.um.dao.UniTrust;
+import com.dalvavex.szt.FaceTestSupport;
+import com.dalvavex.szt.ShadowYuvImage;
+import com.dalvavex.szt.instance.BodyCheckFlowInstance;
+import com.dalvavex.szt.util.Base64ImgUtil;
+import com.dalvavex.szt.util.gCount;
+
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowYuvImage.class)
+public class AuthActivityTest {
+    private int mSeed = 100;
+
+    @Before
+    public void setUp() {
+        FaceTestSupport.setUp(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        FaceTestSupport.tearDown();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String text(Activity activity, String id) {
+        return ((TextView) view(activity, id)).getText().toString();
+    }
+
+    /** The drawable names of a row of icons. */
+    private static String icons(Activity activity, String id) {
+        LinearLayout row = (LinearLayout) view(activity, id);
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < row.getChildCount(); i++) {
+            int res = shadowOf(((ImageView) row.getChildAt(i)).getDrawable()).getCreatedFromResId();
+            names.append(i > 0 ? "," : "").append(activity.getResources().getResourceEntryName(res));
+        }
+        return names.toString();
+    }
+
+    private CameraViewActivity camera(AuthActivity auth) {
+        return (CameraViewActivity) auth.getLocalActivityManager().getActivity("CameraViewActivity_TakeInfo");
+    }
+
+    /** Moves the face in front of the camera as often as an action needs. */
+    private void doAction(AuthActivity auth) {
+        for (int i = 0; i < 2; i++) {
+            FaceTestSupport.feed(camera(auth), 40 + 80 * (mSeed % 2), mSeed++);
+        }
+        idle();
+    }
+
+    @Test
+    public void followsTheLivenessCheckAndHandsItsIntentToResultActivity() {
+        Intent intent = PictureActivityTest.intent("");
+        AuthActivity auth = Robolectric.buildActivity(AuthActivity.class, intent).setup().get();
+        idle();
+        String action = text(auth, "operation_action");
+        assertTrue(action, action.startsWith("向") || action.matches("抬头|低头|张嘴|眨眼"));
+        assertEquals(string(auth, "operation_count2"), text(auth, "operation_count"));
+        assertEquals("check,uncheck,uncheck", icons(auth, "operation_action_range"));
+        assertEquals("check,check,check,check,check", icons(auth, "operation_count_time"));
+
+        FaceTestSupport.feed(camera(auth), 90, -1);
+        idle();
+        assertEquals(string(auth, "hint_msg_nobody"), text(auth, "hint_msg"));
+        assertTrue(gCount.getCameraFrameCount() > 0);
+
+        FaceTestSupport.feed(camera(auth), 40, mSeed++);
+        FaceTestSupport.feed(camera(auth), 120, mSeed++);
+        idle();
+        assertEquals("check2_enable,check,uncheck", icons(auth, "operation_count_range"));
+        FaceTestSupport.feed(camera(auth), 40, mSeed++);
+        idle();
+        assertEquals(string(auth, "operation_done_count1"), text(auth, "operation_success_count"));
+        assertEquals("check,check,uncheck", icons(auth, "operation_action_range"));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("uncheck,uncheck,check,check,check", icons(auth, "operation_count_time"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(string(auth, "operation_done_count1"), text(auth, "operation_fail_count"));
+        assertEquals(string(auth, "hint_msg_timeout"), text(auth, "hint_msg"));
+        assertEquals("check,check,check", icons(auth, "operation_action_range"));
+
+        doAction(auth);
+        assertEquals(string(auth, "operation_done_count2"), text(auth, "operation_success_count"));
+        Intent next = shadowOf(auth).getNextStartedActivity();
+        assertEquals(ResultActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, next.getIntExtra("stylePosition", -1));
+        assertEquals("", next.getStringExtra("isPhoto"));
+        assertTrue(auth.isFinishing());
+        assertFalse(BodyCheckFlowInstance.getInstance().IsInit());
+    }
+
+    @Test
+    public void faceAuthRunsTheWholeCheckAndReturnsTheTemplate() throws Exception {
+        final Activity host = Robolectric.setupActivity(Activity.class);
+        final String[] template = { null };
+        Thread worker = new Thread() {
+            public void run() {
+                UniTrust uniTrust = new UniTrust(host);
+                uniTrust.setStyleColor(2);
+                template[0] = uniTrust.faceAuth("unitrust://auth?providerName=JunYu");
+            }
+        };
+        worker.start();
+        Intent intent = null;
+        for (int i = 0; i < 500 && intent == null; i++) {
+            Thread.sleep(10);
+            intent = shadowOf(host).getNextStartedActivity();
+        }
+        AuthMainActivity main = Robolectric.buildActivity(AuthMainActivity.class, intent).setup().get();
+        PictureActivity picture = Robolectric.buildActivity(PictureActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        intent = PictureActivityTest.takeSelfPhoto(picture);
+        assertEquals(2, intent.getIntExtra("styleColor", -1));
+        AuthActivity auth = Robolectric.buildActivity(AuthActivity.class, intent).setup().get();
+        FaceTestSupport.feed(camera(auth), 120, mSeed++);
+        for (int i = 0; i < 3; i++) {
+            doAction(auth);
+        }
+        Result.setPayResult(null);
+        ResultActivity result = Robolectric.buildActivity(ResultActivity.class,
+                shadowOf(auth).getNextStartedActivity()).setup().get();
+        for (int i = 0; i < 500 && worker.isAlive(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+
+        assertTrue(result.isFinishing());
+        assertNotNull(template[0]);
+        List<byte[]> blocks = FaceTestSupport.readTemplate(Base64ImgUtil.GenerateImageByte(template[0]));
+        assertEquals(0xD8, blocks.get(0)[1] & 0xFF);
+        assertEquals(4, blocks.size());
+        for (byte[] photo : blocks.subList(1, 4)) {
+            assertEquals(0xD8, photo[1] & 0xFF);
+        }
+    }
+}

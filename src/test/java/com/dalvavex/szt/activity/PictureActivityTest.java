@@ -1,0 +1,125 @@
+package com.dalvavex.szt.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+
+import com.alderel.um.dao.MResource;
+import com.dalvavex.szt.FaceTestSupport;
+import com.dalvavex.szt.ShadowYuvImage;
+import com.dalvavex.szt.struct.OFDataParam;
+import com.dalvavex.szt.util.Base64ImgUtil;
+import com.dalvavex.szt.util.InvokeSoLib;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowYuvImage.class)
+public class PictureActivityTest {
+
+    @Before
+    public void setUp() {
+        FaceTestSupport.setUp(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        FaceTestSupport.tearDown();
+    }
+
+    static Intent intent(String isPhoto) {
+        Bundle extras = new Bundle();
+        extras.putString("isPhoto", isPhoto);
+        extras.putInt("stylePosition", 1);
+        extras.putInt("styleColor", 2);
+        extras.putInt("styleVoice", 1);
+        return new Intent().putExtras(extras);
+    }
+
+    static View view(Activity activity, String id) {
+        return activity.getWindow().getDecorView().findViewById(MResource.getIdByName(activity, "id", id));
+    }
+
+    static String string(Context context, String name) {
+        return context.getString(MResource.getIdByName(context, "string", name));
+    }
+
+    /** Takes a self photo of a face in camera mode; returns the started AuthActivity intent. */
+    static Intent takeSelfPhoto(PictureActivity picture) {
+        CameraViewActivity camera = (CameraViewActivity) picture.getLocalActivityManager()
+                .getActivity("CameraViewActivity_TakeInfo");
+        FaceTestSupport.feed(camera, 40, 7);
+        view(picture, "camera_btn").performClick();
+        return shadowOf(picture).getNextStartedActivity();
+    }
+
+    @Test
+    public void cameraModeChecksTheCaptureAndGoesOnWithAFace() throws Exception {
+        PictureActivity picture = Robolectric.buildActivity(PictureActivity.class, intent("")).setup().get();
+        View guide = ReflectionHelpers.getField(picture, "mFloatLayout");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(guide.isAttachedToWindow());
+        guide.findViewById(MResource.getIdByName(picture, "id", "reg_btn")).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(guide.isAttachedToWindow());
+
+        view(picture, "login_btn_next").performClick();
+        assertEquals(string(picture, "picture_none"), ShadowToast.getTextOfLatestToast());
+
+        CameraViewActivity camera = (CameraViewActivity) picture.getLocalActivityManager()
+                .getActivity("CameraViewActivity_TakeInfo");
+        FaceTestSupport.feed(camera, 90, -1);
+        view(picture, "camera_btn").performClick();
+        assertEquals(string(picture, "picture_face_none"), ShadowToast.getTextOfLatestToast());
+        assertNull(camera.getCurFrame());
+        assertTrue(shadowOf(FaceTestSupport.camera(camera)).isPreviewing());
+
+        Intent next = takeSelfPhoto(picture);
+        assertEquals(AuthActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, next.getIntExtra("stylePosition", -1));
+        assertEquals(2, next.getIntExtra("styleColor", -1));
+        OFDataParam data = new OFDataParam();
+        InvokeSoLib.getInstance().getDataBuffer(data);
+        byte[] self = FaceTestSupport.readTemplate(data.DataBuf).get(0);
+        assertEquals(0xFF, self[0] & 0xFF);
+        assertEquals(0xD8, self[1] & 0xFF);
+
+        PictureActivity again = Robolectric.buildActivity(PictureActivity.class, intent("")).setup().get();
+        assertNull(ReflectionHelpers.getField(again, "mFloatLayout"));
+    }
+
+    @Test
+    public void givenPhotoGoesStraightToTheLivenessCheck() throws Exception {
+        byte[] jpg = { (byte) 0xFF, (byte) 0xD8, 1, 2, 3, 4 };
+        PictureActivity picture = Robolectric.buildActivity(PictureActivity.class,
+                intent(Base64ImgUtil.GetImageStr(jpg))).create().get();
+        Intent next = shadowOf(picture).getNextStartedActivity();
+        assertEquals(AuthActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, next.getIntExtra("styleVoice", -1));
+        assertTrue(picture.isFinishing());
+        OFDataParam data = new OFDataParam();
+        InvokeSoLib.getInstance().getDataBuffer(data);
+        assertArrayEquals(jpg, FaceTestSupport.readTemplate(data.DataBuf).get(0));
+    }
+}
