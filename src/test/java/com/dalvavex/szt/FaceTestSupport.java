@@ -2,13 +2,24 @@ package com.dalvavex.szt;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.ActivityGroup;
 import android.content.Context;
+import android.content.Intent;
 import android.hardware.Camera;
+import android.os.Looper;
+import android.view.View;
+
+import com.alderel.um.dao.MResource;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlags;
 import com.android.sdksandbox.flags.Flags;
+import com.dalvavex.szt.activity.AuthActivity;
+import com.dalvavex.szt.activity.AuthMainActivity;
 import com.dalvavex.szt.activity.CameraViewActivity;
+import com.dalvavex.szt.activity.PictureActivity;
+import com.dalvavex.szt.activity.ResultActivity;
 import com.dalvavex.szt.instance.BodyCheckFlowInstance;
 import com.dalvavex.szt.instance.PlaySoundInstance;
 import com.dalvavex.szt.instance.SharedPrefCfgInstance;
@@ -20,6 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -53,6 +65,67 @@ public class FaceTestSupport {
 
     public static void tearDown() {
         ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", sFlags);
+    }
+
+    private static int sSeed = 100;
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static View view(Activity activity, String id) {
+        return activity.getWindow().getDecorView().findViewById(MResource.getIdByName(activity, "id", id));
+    }
+
+    public static String string(Context context, String name) {
+        return context.getString(MResource.getIdByName(context, "string", name));
+    }
+
+    public static CameraViewActivity cameraView(ActivityGroup screen) {
+        return (CameraViewActivity) screen.getLocalActivityManager().getActivity("CameraViewActivity_TakeInfo");
+    }
+
+    /** Takes a self photo of a face in camera mode; returns the started AuthActivity intent. */
+    public static Intent takeSelfPhoto(PictureActivity picture) {
+        feed(cameraView(picture), 40, 7);
+        view(picture, "camera_btn").performClick();
+        return shadowOf(picture).getNextStartedActivity();
+    }
+
+    /** Moves the face in front of the camera as often as an action needs. */
+    public static void doAction(AuthActivity auth) {
+        for (int i = 0; i < 2; i++) {
+            feed(cameraView(auth), 40 + 80 * (sSeed % 2), sSeed++);
+        }
+        idle();
+    }
+
+    /**
+     * Runs the face check that a worker thread started from host with UniTrust.faceAuth: every
+     * screen in turn, camera mode, until ResultActivity has handed the template on. Returns the
+     * intent that reached ResultActivity.
+     */
+    public static Intent runFaceCheck(Activity host) throws InterruptedException {
+        Intent intent = null;
+        for (int i = 0; i < 500 && intent == null; i++) {
+            Thread.sleep(10);
+            intent = shadowOf(host).getNextStartedActivity();
+        }
+        AuthMainActivity main = Robolectric.buildActivity(AuthMainActivity.class, intent).setup().get();
+        PictureActivity picture = Robolectric.buildActivity(PictureActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        AuthActivity auth = Robolectric.buildActivity(AuthActivity.class, takeSelfPhoto(picture)).setup().get();
+        feed(cameraView(auth), 120, sSeed++);
+        for (int i = 0; i < 3; i++) {
+            doAction(auth);
+        }
+        intent = shadowOf(auth).getNextStartedActivity();
+        ResultActivity result = Robolectric.buildActivity(ResultActivity.class, intent).setup().get();
+        for (int i = 0; i < 500 && !result.isFinishing(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        return intent;
     }
 
     public static Camera camera(CameraViewActivity view) {

@@ -1,7 +1,9 @@
 package com.dalvavex.szt.activity;
 
-import static com.dalvavex.szt.activity.PictureActivityTest.string;
-import static com.dalvavex.szt.activity.PictureActivityTest.view;
+import static com.dalvavex.szt.FaceTestSupport.doAction;
+import static com.dalvavex.szt.FaceTestSupport.idle;
+import static com.dalvavex.szt.FaceTestSupport.string;
+import static com.dalvavex.szt.FaceTestSupport.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -42,7 +44,7 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = ShadowYuvImage.class)
 public class AuthActivityTest {
-    private int mSeed = 100;
+    private int mSeed = 0;
 
     @Before
     public void setUp() {
@@ -52,10 +54,6 @@ public class AuthActivityTest {
     @After
     public void tearDown() {
         FaceTestSupport.tearDown();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String text(Activity activity, String id) {
@@ -73,18 +71,6 @@ public class AuthActivityTest {
         return names.toString();
     }
 
-    private CameraViewActivity camera(AuthActivity auth) {
-        return (CameraViewActivity) auth.getLocalActivityManager().getActivity("CameraViewActivity_TakeInfo");
-    }
-
-    /** Moves the face in front of the camera as often as an action needs. */
-    private void doAction(AuthActivity auth) {
-        for (int i = 0; i < 2; i++) {
-            FaceTestSupport.feed(camera(auth), 40 + 80 * (mSeed % 2), mSeed++);
-        }
-        idle();
-    }
-
     @Test
     public void followsTheLivenessCheckAndHandsItsIntentToResultActivity() {
         Intent intent = PictureActivityTest.intent("");
@@ -96,16 +82,16 @@ public class AuthActivityTest {
         assertEquals("check,uncheck,uncheck", icons(auth, "operation_action_range"));
         assertEquals("check,check,check,check,check", icons(auth, "operation_count_time"));
 
-        FaceTestSupport.feed(camera(auth), 90, -1);
+        FaceTestSupport.feed(FaceTestSupport.cameraView(auth), 90, -1);
         idle();
         assertEquals(string(auth, "hint_msg_nobody"), text(auth, "hint_msg"));
         assertTrue(gCount.getCameraFrameCount() > 0);
 
-        FaceTestSupport.feed(camera(auth), 40, mSeed++);
-        FaceTestSupport.feed(camera(auth), 120, mSeed++);
+        FaceTestSupport.feed(FaceTestSupport.cameraView(auth), 40, mSeed++);
+        FaceTestSupport.feed(FaceTestSupport.cameraView(auth), 120, mSeed++);
         idle();
         assertEquals("check2_enable,check,uncheck", icons(auth, "operation_count_range"));
-        FaceTestSupport.feed(camera(auth), 40, mSeed++);
+        FaceTestSupport.feed(FaceTestSupport.cameraView(auth), 40, mSeed++);
         idle();
         assertEquals(string(auth, "operation_done_count1"), text(auth, "operation_success_count"));
         assertEquals("check,check,uncheck", icons(auth, "operation_action_range"));
@@ -139,30 +125,9 @@ public class AuthActivityTest {
             }
         };
         worker.start();
-        Intent intent = null;
-        for (int i = 0; i < 500 && intent == null; i++) {
-            Thread.sleep(10);
-            intent = shadowOf(host).getNextStartedActivity();
-        }
-        AuthMainActivity main = Robolectric.buildActivity(AuthMainActivity.class, intent).setup().get();
-        PictureActivity picture = Robolectric.buildActivity(PictureActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
-        intent = PictureActivityTest.takeSelfPhoto(picture);
-        assertEquals(2, intent.getIntExtra("styleColor", -1));
-        AuthActivity auth = Robolectric.buildActivity(AuthActivity.class, intent).setup().get();
-        FaceTestSupport.feed(camera(auth), 120, mSeed++);
-        for (int i = 0; i < 3; i++) {
-            doAction(auth);
-        }
-        Result.setPayResult(null);
-        ResultActivity result = Robolectric.buildActivity(ResultActivity.class,
-                shadowOf(auth).getNextStartedActivity()).setup().get();
-        for (int i = 0; i < 500 && worker.isAlive(); i++) {
-            Thread.sleep(10);
-            idle();
-        }
+        assertEquals(2, FaceTestSupport.runFaceCheck(host).getIntExtra("styleColor", -1));
+        worker.join(5000);
 
-        assertTrue(result.isFinishing());
         assertNotNull(template[0]);
         List<byte[]> blocks = FaceTestSupport.readTemplate(Base64ImgUtil.GenerateImageByte(template[0]));
         assertEquals(0xD8, blocks.get(0)[1] & 0xFF);

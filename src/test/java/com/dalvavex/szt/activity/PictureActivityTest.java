@@ -16,6 +16,8 @@ import android.view.View;
 
 import com.alderel.um.dao.MResource;
 import com.dalvavex.szt.FaceTestSupport;
+import static com.dalvavex.szt.FaceTestSupport.string;
+import static com.dalvavex.szt.FaceTestSupport.view;
 import com.dalvavex.szt.ShadowYuvImage;
 import com.dalvavex.szt.struct.OFDataParam;
 import com.dalvavex.szt.util.Base64ImgUtil;
@@ -57,23 +59,6 @@ public class PictureActivityTest {
         return new Intent().putExtras(extras);
     }
 
-    static View view(Activity activity, String id) {
-        return activity.getWindow().getDecorView().findViewById(MResource.getIdByName(activity, "id", id));
-    }
-
-    static String string(Context context, String name) {
-        return context.getString(MResource.getIdByName(context, "string", name));
-    }
-
-    /** Takes a self photo of a face in camera mode; returns the started AuthActivity intent. */
-    static Intent takeSelfPhoto(PictureActivity picture) {
-        CameraViewActivity camera = (CameraViewActivity) picture.getLocalActivityManager()
-                .getActivity("CameraViewActivity_TakeInfo");
-        FaceTestSupport.feed(camera, 40, 7);
-        view(picture, "camera_btn").performClick();
-        return shadowOf(picture).getNextStartedActivity();
-    }
-
     @Test
     public void cameraModeChecksTheCaptureAndGoesOnWithAFace() throws Exception {
         PictureActivity picture = Robolectric.buildActivity(PictureActivity.class, intent("")).setup().get();
@@ -87,15 +72,14 @@ public class PictureActivityTest {
         view(picture, "login_btn_next").performClick();
         assertEquals(string(picture, "picture_none"), ShadowToast.getTextOfLatestToast());
 
-        CameraViewActivity camera = (CameraViewActivity) picture.getLocalActivityManager()
-                .getActivity("CameraViewActivity_TakeInfo");
+        CameraViewActivity camera = FaceTestSupport.cameraView(picture);
         FaceTestSupport.feed(camera, 90, -1);
         view(picture, "camera_btn").performClick();
         assertEquals(string(picture, "picture_face_none"), ShadowToast.getTextOfLatestToast());
         assertNull(camera.getCurFrame());
         assertTrue(shadowOf(FaceTestSupport.camera(camera)).isPreviewing());
 
-        Intent next = takeSelfPhoto(picture);
+        Intent next = FaceTestSupport.takeSelfPhoto(picture);
         assertEquals(AuthActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("stylePosition", -1));
         assertEquals(2, next.getIntExtra("styleColor", -1));
