@@ -2,7 +2,6 @@ package com.dalvavex.szt.instance;
 
 import android.content.Context;
 import android.os.Handler;
-import android.os.Message;
 import android.os.SystemClock;
 
 import com.dalvavex.szt.struct.PersonTask;

@@ -7,23 +7,24 @@ import static com.dalvavex.szt.FaceTestSupport.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.SoundPool;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alderel.um.dao.MResource;
-import com.alderel.um.dao.Result;
 import com.alderel.um.dao.UniTrust;
 import com.dalvavex.szt.FaceTestSupport;
 import com.dalvavex.szt.ShadowYuvImage;
 import com.dalvavex.szt.instance.BodyCheckFlowInstance;
+import com.dalvavex.szt.instance.PlaySoundInstance;
 import com.dalvavex.szt.util.Base64ImgUtil;
 import com.dalvavex.szt.util.gCount;
 
@@ -39,6 +40,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -72,9 +75,16 @@ public class AuthActivityTest {
     }
 
     @Test
-    public void followsTheLivenessCheckAndHandsItsIntentToResultActivity() {
+    public void followsTheLivenessCheckAndHandsItsIntentToResultActivity() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("frame_show", true).commit();
         Intent intent = PictureActivityTest.intent("");
-        AuthActivity auth = Robolectric.buildActivity(AuthActivity.class, intent).setup().get();
+        ActivityController<AuthActivity> controller = Robolectric.buildActivity(AuthActivity.class, intent).setup();
+        AuthActivity auth = controller.get();
+        SoundPool sounds = ReflectionHelpers.getField(PlaySoundInstance.getInstance(), "mSoundPool");
+        for (String clip : new String[] { "succeed", "failed", "check", "anear", "front", "mouth", "eye", "up" }) {
+            shadowOf(sounds).notifyResourceLoaded(MResource.getIdByName(auth, "raw", clip), true);
+        }
         idle();
         String action = text(auth, "operation_action");
         assertTrue(action, action.startsWith("向") || action.matches("抬头|低头|张嘴|眨眼"));
@@ -95,12 +105,17 @@ public class AuthActivityTest {
         idle();
         assertEquals(string(auth, "operation_done_count1"), text(auth, "operation_success_count"));
         assertEquals("check,check,uncheck", icons(auth, "operation_action_range"));
+        assertTrue(shadowOf(sounds).wasResourcePlayed(MResource.getIdByName(auth, "raw", "succeed")));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("uncheck,uncheck,check,check,check", icons(auth, "operation_count_time"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(string(auth, "operation_done_count1"), text(auth, "operation_fail_count"));
         assertEquals(string(auth, "hint_msg_timeout"), text(auth, "hint_msg"));
+        assertTrue(shadowOf(sounds).wasResourcePlayed(MResource.getIdByName(auth, "raw", "failed")));
+        Thread.sleep(3300);
+        idle();
+        assertTrue(text(auth, "CountTime_Warning").startsWith("[5;"));
         assertEquals("check,check,check", icons(auth, "operation_action_range"));
 
         doAction(auth);
@@ -111,6 +126,7 @@ public class AuthActivityTest {
         assertEquals("", next.getStringExtra("isPhoto"));
         assertTrue(auth.isFinishing());
         assertFalse(BodyCheckFlowInstance.getInstance().IsInit());
+        controller.pause().stop().destroy();
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.dalvavex.szt.activity;
 
+import static com.dalvavex.szt.FaceTestSupport.string;
+import static com.dalvavex.szt.FaceTestSupport.view;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -7,8 +9,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -16,8 +16,6 @@ import android.view.View;
 
 import com.alderel.um.dao.MResource;
 import com.dalvavex.szt.FaceTestSupport;
-import static com.dalvavex.szt.FaceTestSupport.string;
-import static com.dalvavex.szt.FaceTestSupport.view;
 import com.dalvavex.szt.ShadowYuvImage;
 import com.dalvavex.szt.struct.OFDataParam;
 import com.dalvavex.szt.util.Base64ImgUtil;

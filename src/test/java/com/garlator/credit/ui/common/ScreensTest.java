@@ -1,6 +1,7 @@
 package com.garlator.credit.ui.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,10 +18,14 @@ import android.widget.TextView;
 import com.garlator.credit.LoginActivity;
 import com.garlator.credit.ProtocolActivity;
 import com.garlator.credit.R;
+import com.garlator.credit.data.SharedPreferenceManager;
+import com.garlator.credit.data.UserInfo;
 import com.garlator.credit.push.MiMsgHandle;
 import com.garlator.credit.ui.find.QRCodeActivity;
+import com.garlator.credit.ui.home.ReportObjectionDealActivity;
 import com.garlator.credit.ui.main.MainActivity;
 import com.garlator.credit.ui.mine.CertInfoActivity;
+import com.garlator.credit.ui.mine.DownloadQRCdoeActivity;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -69,11 +74,19 @@ public class ScreensTest {
     }
 
     @Test
-    public void certInfoWithoutLoginOpensLogin() {
+    public void certInfoIsBehindLoginAndTheStaticScreensShow() {
         CertInfoActivity cert = Robolectric.setupActivity(CertInfoActivity.class);
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(cert).getNextStartedActivity().getComponent().getClassName());
         assertTrue(cert.isFinishing());
+        new SharedPreferenceManager(cert).saveLogin("token", new UserInfo());
+        cert = Robolectric.setupActivity(CertInfoActivity.class);
+        assertFalse(cert.isFinishing());
+        assertEquals("张三", ((TextView) cert.findViewById(R.id.mine_cert_info_cn_tv)).getText().toString());
+
+        ReportObjectionDealActivity objection = Robolectric.setupActivity(ReportObjectionDealActivity.class);
+        assertEquals(objection.getString(R.string.home_credit_report_objection), title(objection));
+        assertFalse(Robolectric.setupActivity(DownloadQRCdoeActivity.class).isFinishing());
     }
 
     @Test
