@@ -61,6 +61,7 @@ public class AuthIDActivity extends BaseActivity {
     private void authID() {
         final String name = mNameET.getText().toString().trim();
         final String idNo = mIdNoET.getText().toString().trim();
+        final SharedPreferenceManager spManager = new SharedPreferenceManager(this);
         mProgressDlg = ProgressDialog.show(this, "", getString(R.string.app_network_getting), true);
         new Thread(new Runnable() {
             public void run() {
@@ -69,7 +70,7 @@ public class AuthIDActivity extends BaseActivity {
                 if (authBean.getRet() == 0) {
                     UserQueryBean queryBean = UserService.userQuery(token);
                     if (queryBean.getRet() == 0) {
-                        new SharedPreferenceManager(AuthIDActivity.this).saveUserInfo(queryBean.getUserInfo());
+                        spManager.saveUserInfo(queryBean.getUserInfo());
                     }
                 }
                 mHandler.sendMessage(mHandler.obtainMessage(authBean.getRet(), authBean.getMessage()));
