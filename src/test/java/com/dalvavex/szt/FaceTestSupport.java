@@ -31,26 +31,30 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * What the face check tests share: host settings, camera frames and a reader for the engine's
- * data template.
+ * What the face check tests share: host settings (as a rule), camera frames and a reader for the
+ * engine's data template.
  */
-public class FaceTestSupport {
-    private static FeatureFlags sFlags;
+public class FaceTestSupport extends ExternalResource {
+    private FeatureFlags mFlags;
 
     /**
      * Host setting: LocalActivityManager needs the SDK sandbox activity flag off under Robolectric
      * on SDK 35; the singletons of the face check start anew; the sound clips are known to the
      * host's MediaPlayer.
      */
-    public static void setUp(Context context) {
-        sFlags = ReflectionHelpers.getStaticField(Flags.class, "FEATURE_FLAGS");
-        FakeFeatureFlagsImpl fake = new FakeFeatureFlagsImpl(sFlags);
+    @Override
+    protected void before() {
+        Context context = RuntimeEnvironment.getApplication();
+        mFlags = ReflectionHelpers.getStaticField(Flags.class, "FEATURE_FLAGS");
+        FakeFeatureFlagsImpl fake = new FakeFeatureFlagsImpl(mFlags);
         fake.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
         ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", fake);
         ReflectionHelpers.setStaticField(BodyCheckFlowInstance.class, "mInstance", null);
@@ -63,8 +67,9 @@ public class FaceTestSupport {
         }
     }
 
-    public static void tearDown() {
-        ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", sFlags);
+    @Override
+    protected void after() {
+        ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", mFlags);
     }
 
     private static int sSeed = 100;

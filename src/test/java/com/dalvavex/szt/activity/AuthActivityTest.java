@@ -31,8 +31,7 @@ import com.dalvavex.szt.util.gCount;
 import java.time.Duration;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,15 +48,8 @@ import org.robolectric.util.ReflectionHelpers;
 public class AuthActivityTest {
     private int mSeed = 0;
 
-    @Before
-    public void setUp() {
-        FaceTestSupport.setUp(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void tearDown() {
-        FaceTestSupport.tearDown();
-    }
+    @Rule
+    public final FaceTestSupport mFaceCheck = new FaceTestSupport();
 
     private static String text(Activity activity, String id) {
         return ((TextView) view(activity, id)).getText().toString();

@@ -21,13 +21,11 @@ import com.dalvavex.szt.struct.OFDataParam;
 import com.dalvavex.szt.util.Base64ImgUtil;
 import com.dalvavex.szt.util.InvokeSoLib;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -38,15 +36,8 @@ import org.robolectric.util.ReflectionHelpers;
 @Config(shadows = ShadowYuvImage.class)
 public class PictureActivityTest {
 
-    @Before
-    public void setUp() {
-        FaceTestSupport.setUp(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void tearDown() {
-        FaceTestSupport.tearDown();
-    }
+    @Rule
+    public final FaceTestSupport mFaceCheck = new FaceTestSupport();
 
     static Intent intent(String isPhoto) {
         Bundle extras = new Bundle();

@@ -21,13 +21,11 @@ import com.dalvavex.szt.util.InvokeSoLib;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,15 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(shadows = ShadowYuvImage.class)
 public class ResultActivityTest {
 
-    @Before
-    public void setUp() {
-        FaceTestSupport.setUp(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void tearDown() {
-        FaceTestSupport.tearDown();
-    }
+    @Rule
+    public final FaceTestSupport mFaceCheck = new FaceTestSupport();
 
     @Test
     public void authMainForwardsJunYuOnly() {

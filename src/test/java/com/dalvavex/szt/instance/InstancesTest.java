@@ -19,8 +19,7 @@ import com.dalvavex.szt.util.DrawImageView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,18 +28,10 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class InstancesTest {
-    private Context mContext;
+    private final Context mContext = RuntimeEnvironment.getApplication();
 
-    @Before
-    public void setUp() {
-        mContext = RuntimeEnvironment.getApplication();
-        FaceTestSupport.setUp(mContext);
-    }
-
-    @After
-    public void tearDown() {
-        FaceTestSupport.tearDown();
-    }
+    @Rule
+    public final FaceTestSupport mFaceCheck = new FaceTestSupport();
 
     @Test
     public void settingsAndTheirDefaults() {

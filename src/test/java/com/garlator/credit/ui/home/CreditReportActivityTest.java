@@ -28,11 +28,11 @@ import creditapi.CreditApiServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,18 +43,18 @@ import org.robolectric.util.ReflectionHelpers;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = ShadowYuvImage.class)
 public class CreditReportActivityTest {
+    @Rule
+    public final FaceTestSupport mFaceCheck = new FaceTestSupport();
     private CreditApiServer mServer;
 
     @Before
     public void setUp() throws Exception {
         mServer = new CreditApiServer();
         mServer.useAsProxy();
-        FaceTestSupport.setUp(RuntimeEnvironment.getApplication());
     }
 
     @After
     public void tearDown() {
-        FaceTestSupport.tearDown();
         mServer.stop();
     }
 
