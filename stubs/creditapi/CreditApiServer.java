@@ -4,11 +4,15 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import com.dalvavex.szt.instance.BodyCheckFlowInstance;
+
 import org.json.JSONObject;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -58,9 +62,8 @@ public class CreditApiServer implements HttpHandler {
         System.setProperty("http.proxyPort", String.valueOf(getPort()));
     }
 
+    /** Stops the server; the proxy settings stay on its closed port, so nothing reaches the fixed address. */
     public void stop() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
         mServer.stop(0);
     }
 
@@ -196,7 +199,7 @@ public class CreditApiServer implements HttpHandler {
             }
             String photo = URLDecoder.decode(p.optString("facePhoto"), "UTF-8");
             if (!user.get("idNo").equals(URLDecoder.decode(p.optString("idNo"), "UTF-8"))
-                    || photo.length() == 0 || java.util.Base64.getMimeDecoder().decode(photo).length == 0) {
+                    || !passedCheck(java.util.Base64.getMimeDecoder().decode(photo))) {
                 return result(8, "人脸验证失败");
             }
             user.put("authStatus", "3");
@@ -205,6 +208,25 @@ public class CreditApiServer implements HttpHandler {
             return ok(new JSONObject().put("url", HOST + "/pages/report-" + user.get("userId")));
         }
         return result(404, "未知接口");
+    }
+
+    /**
+     * Judges the face engine's template ("OFDT", the self photo, the number of moves, the photos):
+     * a passed check has a self photo and as many moves as more done actions than failed ones need.
+     */
+    private static boolean passedCheck(byte[] template) {
+        try {
+            DataInputStream in = new DataInputStream(new ByteArrayInputStream(template));
+            byte[] magic = new byte[4];
+            in.readFully(magic);
+            int self = in.readInt();
+            boolean hasSelf = self > 0 && in.skipBytes(self) == self;
+            int moves = in.readInt();
+            return "OFDT".equals(new String(magic, "ISO-8859-1")) && hasSelf
+                    && moves >= (BodyCheckFlowInstance.ACTION_NUM / 2 + 1) * BodyCheckFlowInstance.TARGET_COUNT;
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     private boolean useCode(String phone, String code) {

@@ -15,7 +15,7 @@ import java.util.List;
  * It computes every answer from what it is given: a grey or NV21 image counts as a face when its
  * brightness varies enough, an action counts as done when a frame differs enough from the one
  * before, the frames with the most contrast are kept as best photos, and the data template is
- * built from the self photo and those photos as they stand when it is read.
+ * built from the self photo, the number of moves seen and those photos as they stand when it is read.
  */
 public class InvokeSoLib {
 	/** checkBodyFrame: the frame cannot be read */
@@ -44,20 +44,24 @@ public class InvokeSoLib {
 	private byte[] mSelfPhoto = null;
 	private final List<Photo> mPhotos = new ArrayList<Photo>();
 	private byte[] mLastLuma = null;
+	private int mMoves = 0;
 
 	public static InvokeSoLib getInstance() {
 		return sInstance;
 	}
 
-	/** Starts a new check: forgets the self photo, the kept photos and the last frame. */
+	/** Starts a new check: forgets the self photo, the kept photos, the moves and the last frame. */
 	public synchronized boolean Init() {
 		mSelfPhoto = null;
 		mPhotos.clear();
 		mLastLuma = null;
+		mMoves = 0;
 		return true;
 	}
 
+	/** The self photo comes first in both modes, so it starts a new check too. */
 	public synchronized void setSelfPhotoJpgBuffer(byte[] jpg) {
+		Init();
 		mSelfPhoto = jpg;
 	}
 
@@ -101,6 +105,7 @@ public class InvokeSoLib {
 		mLastLuma = new byte[width * height];
 		System.arraycopy(nv21, 0, mLastLuma, 0, mLastLuma.length);
 		if (last != null && last.length == mLastLuma.length && diff(last, mLastLuma) >= MOVE_DIFF) {
+			mMoves++;
 			return FRAME_ACTION;
 		}
 		return FRAME_FACE;
@@ -129,7 +134,10 @@ public class InvokeSoLib {
 		return true;
 	}
 
-	/** The template for the server: "OFDT", the self photo, then each kept photo (its JPEG once set). */
+	/**
+	 * The template for the server: "OFDT", the self photo, the number of moves, then each kept photo
+	 * (its JPEG once set).
+	 */
 	public synchronized boolean getDataBuffer(OFDataParam out) {
 		if (mSelfPhoto == null && mPhotos.isEmpty()) {
 			return false;
@@ -139,6 +147,7 @@ public class InvokeSoLib {
 			DataOutputStream data = new DataOutputStream(bytes);
 			data.writeBytes("OFDT");
 			writeBlock(data, mSelfPhoto);
+			data.writeInt(mMoves);
 			data.writeInt(mPhotos.size());
 			for (Photo p : mPhotos) {
 				data.writeInt(p.width);

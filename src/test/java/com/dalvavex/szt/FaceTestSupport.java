@@ -23,10 +23,14 @@ import com.dalvavex.szt.activity.ResultActivity;
 import com.dalvavex.szt.instance.BodyCheckFlowInstance;
 import com.dalvavex.szt.instance.PlaySoundInstance;
 import com.dalvavex.szt.instance.SharedPrefCfgInstance;
+import com.dalvavex.szt.struct.OFDataParam;
+import com.dalvavex.szt.util.Base64ImgUtil;
+import com.dalvavex.szt.util.InvokeSoLib;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -107,10 +111,10 @@ public class FaceTestSupport extends ExternalResource {
 
     /**
      * Runs the face check that a worker thread started from host with UniTrust.faceAuth: every
-     * screen in turn, camera mode, until ResultActivity has handed the template on. Returns the
-     * intent that reached ResultActivity.
+     * screen in turn, camera mode, with a face that does each action or never moves, until
+     * ResultActivity has handed the template on. Returns the intent that reached ResultActivity.
      */
-    public static Intent runFaceCheck(Activity host) throws InterruptedException {
+    public static Intent runFaceCheck(Activity host, boolean moving) throws InterruptedException {
         Intent intent = null;
         for (int i = 0; i < 500 && intent == null; i++) {
             Thread.sleep(10);
@@ -120,9 +124,15 @@ public class FaceTestSupport extends ExternalResource {
         PictureActivity picture = Robolectric.buildActivity(PictureActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         AuthActivity auth = Robolectric.buildActivity(AuthActivity.class, takeSelfPhoto(picture)).setup().get();
-        feed(cameraView(auth), 120, sSeed++);
+        int still = sSeed++;
+        feed(cameraView(auth), 120, still);
         for (int i = 0; i < 3; i++) {
-            doAction(auth);
+            if (moving) {
+                doAction(auth);
+            } else {
+                feed(cameraView(auth), 120, still);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            }
         }
         intent = shadowOf(auth).getNextStartedActivity();
         ResultActivity result = Robolectric.buildActivity(ResultActivity.class, intent).setup().get();
@@ -153,13 +163,14 @@ public class FaceTestSupport extends ExternalResource {
         return nv21;
     }
 
-    /** The engine's template: the self photo, then each photo's width, height and data. */
+    /** The engine's template: the self photo, the number of moves, then each photo's width, height and data. */
     public static List<byte[]> readTemplate(byte[] template) throws IOException {
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(template));
         byte[] magic = new byte[4];
         in.readFully(magic);
         List<byte[]> blocks = new ArrayList<byte[]>();
         blocks.add(block(in));
+        in.readInt();
         int count = in.readInt();
         for (int i = 0; i < count; i++) {
             in.readInt();
@@ -167,6 +178,18 @@ public class FaceTestSupport extends ExternalResource {
             blocks.add(block(in));
         }
         return blocks;
+    }
+
+    /** A passed check's template, in Base64, as the engine gives it: a self photo, then a move for each one needed. */
+    public static String passedTemplate() {
+        InvokeSoLib engine = InvokeSoLib.getInstance();
+        engine.setSelfPhotoJpgBuffer(new byte[] { (byte) 0xFF, (byte) 0xD8 });
+        for (int i = 0; i <= BodyCheckFlowInstance.ACTION_NUM * BodyCheckFlowInstance.TARGET_COUNT; i++) {
+            engine.checkBodyFrame(frame(16, 16, 40 + 80 * (i % 2), i), 16, 16);
+        }
+        OFDataParam data = new OFDataParam();
+        engine.getDataBuffer(data);
+        return Base64ImgUtil.GetImageStr(data.DataBuf);
     }
 
     private static byte[] block(DataInputStream in) throws IOException {

@@ -38,8 +38,8 @@ public class BodyCheckFlowInstance implements BaseModuleInterface {
 
 	/** 动作：左转头、右转头、抬头、低头、张嘴、闭眼 */
 	private static final Integer[] ACTIONS = { 1, 2, 3, 4, 5, 6 };
-	private static final int ACTION_NUM = 3;
-	private static final int TARGET_COUNT = 2;
+	public static final int ACTION_NUM = 3;
+	public static final int TARGET_COUNT = 2;
 	private static final int ACTION_SECONDS = 5;
 
 	private static BodyCheckFlowInstance mInstance = null;
@@ -52,14 +52,13 @@ public class BodyCheckFlowInstance implements BaseModuleInterface {
 		if (mInstance == null) {
 			synchronized (BodyCheckFlowInstance.class) {
 				if (mInstance == null) {
-					mInstance = new BodyCheckFlowInstance(ctx);
+					mInstance = new BodyCheckFlowInstance();
 				}
 			}
 		}
 		return mInstance;
 	}
 
-	private final Context mContext;
 	private Handler mHandler = null;
 	private PersonTask mPerson = null;
 	private boolean mInit = false;
@@ -79,10 +78,6 @@ public class BodyCheckFlowInstance implements BaseModuleInterface {
 			onClockTick();
 		}
 	};
-
-	private BodyCheckFlowInstance(Context ctx) {
-		mContext = ctx;
-	}
 
 	public void setHandler(Handler handler) {
 		mHandler = handler;

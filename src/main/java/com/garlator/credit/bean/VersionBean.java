@@ -10,24 +10,12 @@ public class VersionBean {
     private String url;
     private String description;
 
-    public int getVersionCode() {
-        return versionCode;
-    }
-
     public void setVersionCode(int versionCode) {
         this.versionCode = versionCode;
     }
 
-    public String getVersionName() {
-        return versionName;
-    }
-
     public void setVersionName(String versionName) {
         this.versionName = versionName;
-    }
-
-    public String getUrl() {
-        return url;
     }
 
     public void setUrl(String url) {

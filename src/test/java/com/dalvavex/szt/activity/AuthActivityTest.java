@@ -133,7 +133,7 @@ public class AuthActivityTest {
             }
         };
         worker.start();
-        assertEquals(2, FaceTestSupport.runFaceCheck(host).getIntExtra("styleColor", -1));
+        assertEquals(2, FaceTestSupport.runFaceCheck(host, true).getIntExtra("styleColor", -1));
         worker.join(5000);
 
         assertNotNull(template[0]);

@@ -21,6 +21,8 @@ import com.dalvavex.szt.struct.OFDataParam;
 import com.dalvavex.szt.util.Base64ImgUtil;
 import com.dalvavex.szt.util.InvokeSoLib;
 
+import java.util.List;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,7 +85,12 @@ public class PictureActivityTest {
     }
 
     @Test
-    public void givenPhotoGoesStraightToTheLivenessCheck() throws Exception {
+    public void givenPhotoGoesStraightToTheLivenessCheckWithOnlyItsOwnPhotos() throws Exception {
+        PictureActivity earlier = Robolectric.buildActivity(PictureActivity.class, intent("")).setup().get();
+        AuthActivity auth = Robolectric.buildActivity(AuthActivity.class, FaceTestSupport.takeSelfPhoto(earlier)).setup().get();
+        FaceTestSupport.doAction(auth);
+        assertTrue(InvokeSoLib.getInstance().getOFPhotoNum() > 0);
+
         byte[] jpg = { (byte) 0xFF, (byte) 0xD8, 1, 2, 3, 4 };
         PictureActivity picture = Robolectric.buildActivity(PictureActivity.class,
                 intent(Base64ImgUtil.GetImageStr(jpg))).create().get();
@@ -93,6 +100,8 @@ public class PictureActivityTest {
         assertTrue(picture.isFinishing());
         OFDataParam data = new OFDataParam();
         InvokeSoLib.getInstance().getDataBuffer(data);
-        assertArrayEquals(jpg, FaceTestSupport.readTemplate(data.DataBuf).get(0));
+        List<byte[]> blocks = FaceTestSupport.readTemplate(data.DataBuf);
+        assertEquals(1, blocks.size());
+        assertArrayEquals(jpg, blocks.get(0));
     }
 }

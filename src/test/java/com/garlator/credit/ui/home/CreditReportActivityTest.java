@@ -18,6 +18,7 @@ import com.garlator.credit.R;
 import com.garlator.credit.data.SharedPreferenceManager;
 import com.garlator.credit.data.UserInfo;
 import com.garlator.credit.service.ServicesTest;
+import com.garlator.credit.service.UserService;
 import com.garlator.credit.ui.common.NewsWebViewActivity;
 import com.garlator.credit.ui.mine.auth.AuthIDActivity;
 import com.garlator.credit.ui.mine.auth.AuthMethodActivity;
@@ -120,7 +121,7 @@ public class CreditReportActivityTest {
 
         AuthMethodActivity authFace = personalReportDialog(report, AuthMethodActivity.class);
         authFace.findViewById(R.id.auth_face_btn).performClick();
-        FaceTestSupport.runFaceCheck(authFace);
+        FaceTestSupport.runFaceCheck(authFace, true);
         waitForNext(authFace, false);
         assertEquals("人脸验证成功", ShadowToast.getTextOfLatestToast());
         assertEquals("3", authStatus(report));
@@ -131,6 +132,19 @@ public class CreditReportActivityTest {
         String page = next.getStringExtra("url").substring("file:///".length());
         assertTrue(new File(page).exists());
         assertTrue(new File(new File(page).getParent(), "13800000010.jpg").length() > 0);
+    }
+
+    @Test
+    public void faceAuthOfAFaceThatNeverMovesFails() throws Exception {
+        String token = ServicesTest.newUser("13800000011", "secret");
+        UserService.authID(token, "王五", "110105194912310021");
+        AuthMethodActivity authFace = Robolectric.setupActivity(AuthMethodActivity.class);
+        new SharedPreferenceManager(authFace).saveLogin(token, UserService.userQuery(token).getUserInfo());
+        authFace.findViewById(R.id.auth_face_btn).performClick();
+        FaceTestSupport.runFaceCheck(authFace, false);
+        waitForNext(authFace, true);
+        assertEquals("人脸验证失败", ShadowToast.getTextOfLatestToast());
+        assertEquals("2", UserService.userQuery(token).getUserInfo().authStatus);
     }
 
     @Test
