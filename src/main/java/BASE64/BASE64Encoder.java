@@ -5,6 +5,6 @@ import java.util.Base64;
 public class BASE64Encoder {
 
 	public static String encode(byte[] data) {
-		return data == null ? null : Base64.getEncoder().encodeToString(data);
+		return Base64.getEncoder().encodeToString(data);
 	}
 }

@@ -22,8 +22,6 @@ public class CustomProgressDialog extends ProgressDialog {
 	}
 
 	public void dismissDialog() {
-		if (isShowing()) {
-			dismiss();
-		}
+		dismiss();
 	}
 }

@@ -78,7 +78,6 @@ public class UtilsTest {
         assertEquals("/9gAf4A=", Base64ImgUtil.GetImageStr(data));
         assertArrayEquals(data, Base64ImgUtil.GenerateImageByte(Base64ImgUtil.GetImageStr(data)));
         assertEquals("/9gAf4A=", Base64ImgUtil.GetImageStr(write("img.jpg", data).getPath()));
-        assertNull(Base64ImgUtil.GetImageStr((byte[]) null));
         assertNull(Base64ImgUtil.GenerateImageByte(null));
         assertNull(Base64ImgUtil.GenerateImageByte("not base64!"));
     }

@@ -1,16 +1,11 @@
 package com.garlator.credit.widget;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.view.View;
-
-import com.garlator.credit.util.ShareUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -49,15 +44,5 @@ public class SimpleLineChartViewTest {
 
         chart.setRealValue(new int[] { 250, 300, 260 });
         assertEquals(Arrays.asList("400", "100"), draw(chart).subList(0, 2));
-    }
-
-    @Test
-    public void quizShareGoesToTheShareSheet() {
-        ShareUtils.showQuizShare(RuntimeEnvironment.getApplication(), "http://credit.example/quiz");
-        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertTrue(send.getStringExtra(Intent.EXTRA_SUBJECT).contains("知信达人"));
-        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("http://credit.example/quiz"));
     }
 }

@@ -1,8 +1,6 @@
 package com.garlator.qrcode.zxing.encoding;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Rect;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
@@ -21,7 +19,7 @@ public class EncodingUtils {
      * @param content 二维码的内容
      * @param widthPix 图片宽度
      * @param heightPix 图片高度
-     * @param logoBm 二维码中间的logo，为null时不加
+     * @param logoBm 二维码中间的logo（唯一的调用方传null，不加）
      * @return 二维码图片，失败时返回null
      */
     public static Bitmap createQRCode(String content, int widthPix, int heightPix, Bitmap logoBm) {
@@ -36,15 +34,7 @@ public class EncodingUtils {
                     pixels[y * widthPix + x] = matrix.get(x, y) ? 0xFF000000 : 0xFFFFFFFF;
                 }
             }
-            Bitmap bitmap = Bitmap.createBitmap(pixels, widthPix, heightPix, Bitmap.Config.ARGB_8888);
-            if (logoBm != null) {
-                bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
-                int w = widthPix / 5;
-                int h = heightPix / 5;
-                new Canvas(bitmap).drawBitmap(logoBm, null,
-                        new Rect((widthPix - w) / 2, (heightPix - h) / 2, (widthPix + w) / 2, (heightPix + h) / 2), null);
-            }
-            return bitmap;
+            return Bitmap.createBitmap(pixels, widthPix, heightPix, Bitmap.Config.ARGB_8888);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
