@@ -1,10 +1,9 @@
 package creditapi;
 
+import com.dalvavex.szt.instance.BodyCheckFlowInstance;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
-
-import com.dalvavex.szt.instance.BodyCheckFlowInstance;
 
 import org.json.JSONObject;
 

@@ -180,7 +180,7 @@ public class FaceTestSupport extends ExternalResource {
         return blocks;
     }
 
-    /** A passed check's template, in Base64, as the engine gives it: a self photo, then a move for each one needed. */
+    /** A passed check's template, in Base64, as the engine gives it: a self photo, then every move that the actions ask for. */
     public static String passedTemplate() {
         InvokeSoLib engine = InvokeSoLib.getInstance();
         engine.setSelfPhotoJpgBuffer(new byte[] { (byte) 0xFF, (byte) 0xD8 });

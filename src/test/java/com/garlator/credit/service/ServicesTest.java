@@ -74,7 +74,7 @@ public class ServicesTest {
     }
 
     @Test
-    public void creditAndSettingPagesReportAndVersion() {
+    public void creditPageReportAndVersion() {
         String token = newUser("13800000003", "pw");
         assertEquals("http://203.0.113.10/pages/punish", CreditService.getPunishUrl());
         UserService.authID(token, "李四", "110105194912310021");
