@@ -80,6 +80,8 @@ public class UniTrust {
 			bundle.putInt("styleVoice", styleVoice);
 			intent.putExtras(bundle);
 
+			// 清掉上一次的结果，本次流程没有给出结果时不返回旧值
+			Result.setPayResult(null);
 			mContext.startActivity(intent);
 
 			// Block until the result has been posted and the lock is notified
@@ -89,6 +91,8 @@ public class UniTrust {
 					sLock.wait();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					Thread.currentThread().interrupt();
+					return returnString;
 				}
 			}
 		} catch (Exception e1) {

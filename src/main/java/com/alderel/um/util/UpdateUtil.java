@@ -67,17 +67,19 @@ public class UpdateUtil {
 				HttpClient client = new DefaultHttpClient();
 				HttpGet get = new HttpGet(url);
 				HttpResponse response;
+				InputStream is = null;
+				FileOutputStream fileOutputStream = null;
 				try {
 					response = client.execute(get);
 					HttpEntity entity = response.getEntity();
 					final long length = entity.getContentLength();// 文件长度
-					InputStream is = entity.getContent();
+					is = entity.getContent();
 					if (is == null) {
 						throw new RuntimeException("isStream is null");
 					}
 					
 					File file = new File(Environment.getExternalStorageDirectory(), APP_NAME);
-					FileOutputStream fileOutputStream = new FileOutputStream(file);
+					fileOutputStream = new FileOutputStream(file);
 					byte[] buf = new byte[BYTE_LENGTH];
 					int count = 0;
 					int ch = 0;
@@ -105,6 +107,27 @@ public class UpdateUtil {
 					haveDownLoad();
 				} catch (Exception e) {
 					e.printStackTrace();
+					// 下载失败：关闭进度框，唤醒等待的线程
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							pBar.cancel();
+						}
+					});
+					synchronized (UniTrust.sLock) {
+						UniTrust.sLock.notify();
+					}
+				} finally {
+					try {
+						if (is != null) {
+							is.close();
+						}
+						if (fileOutputStream != null) {
+							fileOutputStream.close();
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		}.start();

@@ -223,6 +223,11 @@ public class AuthActivity extends ActivityGroup {
 			mTimer.cancel();
 			mTimer = null;
 		}
+
+		// 引导画面未关闭时随界面移除
+		if (mFloatLayout != null && mFloatLayout.isAttachedToWindow()) {
+			mWindowManager.removeView(mFloatLayout);
+		}
 	}
 
 	// LocalActivityManager使用
@@ -742,8 +747,8 @@ public class AuthActivity extends ActivityGroup {
 		LayoutInflater inflater = getLayoutInflater();
 		mFloatLayout = (LinearLayout) inflater.inflate(MResource.getIdByName(
 				this, "layout", "face_reg_auth"), null);
-		// The overlay covers the whole window until its button is tapped; it is never removed
-		// elsewhere, including on destroy.
+		// The overlay covers the whole window until its button is tapped or the screen is
+		// destroyed.
 		mWindowManager.addView(mFloatLayout, wmParams);
 
 		mFloatView = (ImageView) mFloatLayout.findViewById(MResource

@@ -31,12 +31,12 @@ public class AuthMainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		
 		Intent intent = this.getIntent();
-		// getExtras() must be non-null, and missing int keys default to 0.
+		// getExtras() must be non-null; missing int keys keep the field defaults.
 		strProviderName = intent.getExtras().getString("providerName");
 		strSelfPhoto = intent.getExtras().getString("isPhoto");
 		stylePosition = intent.getExtras().getInt("stylePosition");
 		styleColor = intent.getExtras().getInt("styleColor");
-		styleVoice = intent.getExtras().getInt("styleVoice");
+		styleVoice = intent.getExtras().getInt("styleVoice", styleVoice);
 		
 		// For any other provider nothing is shown and the activity stays open with no content
 		// view.

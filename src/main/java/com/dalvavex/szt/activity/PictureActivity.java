@@ -159,6 +159,15 @@ public class PictureActivity extends ActivityGroup implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 引导画面未关闭时随界面移除
+		if (mFloatLayout != null && mFloatLayout.isAttachedToWindow()) {
+			mWindowManager.removeView(mFloatLayout);
+		}
+	}
+
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		return true;
 	}
@@ -442,7 +451,7 @@ public class PictureActivity extends ActivityGroup implements
 		mFloatLayout = (LinearLayout) inflater.inflate(MResource.getIdByName(this, "layout", "face_reg_picture"),
 				null);
 		// The overlay is added to the window manager, not the content view, so it covers the whole
-		// window until its button removes it.
+		// window until its button or the screen's destroy removes it.
 		mWindowManager.addView(mFloatLayout, wmParams);
 		mFloatView = (ImageView) mFloatLayout.findViewById(MResource.getIdByName(this, "id", "reg_btn"));
 		mFloatView.setOnClickListener(new View.OnClickListener() {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
+import android.util.SparseIntArray;
 import android.widget.Toast;
 
 import com.dalvavex.szt.util.BaseModuleInterface;
@@ -20,6 +21,7 @@ public class PlaySoundInstance implements BaseModuleInterface {
 
 	private SoundPool mSoundPool;
 	private HashMap<Integer, Integer> mSoundPoolMap;
+	private SparseIntArray mStreamIds = new SparseIntArray(); // 每个片段最近一次播放的流ID
 	private MediaPlayer mMediaPlayer;
 	private Context mContext;
 	private float mVolume;
@@ -150,8 +152,8 @@ public class PlaySoundInstance implements BaseModuleInterface {
 			mSoundPool = new SoundPool(iMaxStreams, AudioManager.STREAM_MUSIC, 0);
 		}
 
-		// Maps array position to the sample ID that load returns; play, pause and stop look clips
-		// up through this map.
+		// Maps array position to the sample ID that load returns; play looks clips up through this
+		// map.
 		mSoundPoolMap = new HashMap<Integer, Integer>();
 		if (resIds != null) {
 			for (int i = 0; i < resIds.length; i++) {
@@ -205,6 +207,7 @@ public class PlaySoundInstance implements BaseModuleInterface {
 			if (mSoundPool != null) {
 				playId = mSoundPool.play(mSoundPoolMap.get(resIdIndex),
 						fVolume, fVolume, 1, iLoop, 1f);
+				mStreamIds.put(resIdIndex, playId);
 			}
 		}
 		return playId;
@@ -212,7 +215,8 @@ public class PlaySoundInstance implements BaseModuleInterface {
 
 	public boolean pauseSoundPoolById(int resIdIndex) {
 		if (mSoundPool != null) {
-			mSoundPool.pause(mSoundPoolMap.get(resIdIndex));
+			// pause takes the stream ID that play returned for this clip
+			mSoundPool.pause(mStreamIds.get(resIdIndex));
 		}
 		return true;
 	}

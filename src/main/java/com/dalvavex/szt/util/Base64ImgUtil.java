@@ -28,22 +28,28 @@ public class Base64ImgUtil {
 	public static String GetImageStr(String imgFilePath) {
 		// 将图片文件转化为字节数组字符串，并对其进行Base64编码处理
 		byte[] data = null;
+		InputStream in = null;
 		// 读取图片字节数组
 		try {
-			InputStream in = new FileInputStream(imgFilePath);
-			int len = 0;
-			// Spins until the stream reports some bytes available. A single read follows, so the
-			// whole file is expected to arrive in one read.
-			while (len == 0) {
-				len = in.available();
-			}
+			in = new FileInputStream(imgFilePath);
+			// A file stream reports all of its bytes (none for an empty file), so a single read
+			// takes the whole file.
+			int len = in.available();
 			data = new byte[len];
 			in.read(data);
-			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			// A file that cannot be opened or read gives no string.
+			return null;
+		} finally {
+			try {
+				if (in != null) {
+					in.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
-		// If the file cannot be opened, data is still null when it reaches the encoder.
 		return BASE64Encoder.encode(data);
 	}
 

@@ -52,6 +52,7 @@ public class DrawImageView extends ImageView {
 	
 	public void clearCenterRect(Rect rect) {
 		mCenterRect = null;
+		this.postInvalidate();
 	}
 
 	@Override
@@ -78,7 +79,7 @@ public class DrawImageView extends ImageView {
 					new RectF(mCenterRect.left, mCenterRect.top, 
 							mCenterRect.right, mCenterRect.bottom), null);
 			//清理缓存
-			if (BMPTemp.isRecycled()) {
+			if (!BMPTemp.isRecycled()) {
 				BMPTemp.recycle();
 			}
 

@@ -76,6 +76,8 @@ public class FileUtil {
 		}
 		catch(Exception ex)
 		{
+			// 拷贝失败时交给调用者
+			throw new RuntimeException(ex);
 		}
 		finally
 		{
@@ -103,6 +105,10 @@ public class FileUtil {
         
         //获取源文件夹当前下的文件或目录
         File[] file = (new File(sourceDir)).listFiles();
+        // 源目录不存在或不是目录
+        if (file == null) {
+            return false;
+        }
         for (int i = 0; i < file.length; i++) {
             if (file[i].isFile()) {
                 //源文件
@@ -121,7 +127,9 @@ public class FileUtil {
                 //准备复制的目标文件夹
                 String dir2=targetDir + "/"+ file[i].getName();
                 // Subdirectories are copied recursively with the same layout.
-                copyDirectiory(dir1, dir2);
+                if (!copyDirectiory(dir1, dir2)) {
+                    return false;
+                }
             }
         }
         return true;		

@@ -17,6 +17,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.protocol.HTTP;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Http请求处理类
@@ -83,9 +84,10 @@ public class HttpConnection {
                 Header[] headers = mHttpResponse.getHeaders("Set-Cookie");
                 for (int i = 0; i < headers.length; i++) {
                     String SessionValue = headers[i].getValue();
-                    // 保存会话Cookie，去掉";"之后的属性
+                    // 保存会话Cookie，去掉";"之后的属性，多个Cookie以"; "相连
                     int end = SessionValue.indexOf(";");
-                    SESSIONID = end >= 0 ? SessionValue.substring(0, end) : SessionValue;
+                    String cookie = end >= 0 ? SessionValue.substring(0, end) : SessionValue;
+                    SESSIONID = i == 0 ? cookie : SESSIONID + "; " + cookie;
                 }
                 // 获取相应的Entity对象
                 HttpEntity mHttpResponseEntity = mHttpResponse.getEntity();
@@ -96,6 +98,9 @@ public class HttpConnection {
                 while ((line = bufferreader.readLine()) != null) {
                     rtnString += line;
                 }
+            } else {
+                // 读完应答以释放连接
+                EntityUtils.consume(mHttpResponse.getEntity());
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -7,6 +7,7 @@ import static com.dalvavex.szt.FaceTestSupport.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alderel.um.dao.MResource;
+import com.alderel.um.dao.Result;
 import com.alderel.um.dao.UniTrust;
 import com.dalvavex.szt.FaceTestSupport;
 import com.dalvavex.szt.ShadowYuvImage;
@@ -119,6 +121,27 @@ public class AuthActivityTest {
         assertTrue(auth.isFinishing());
         assertFalse(BodyCheckFlowInstance.getInstance().IsInit());
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void faceAuthThatEndsWithoutAResultReturnsNoneOfAnEarlierOne() throws Exception {
+        Result.setPayResult("earlier");
+        final Activity host = Robolectric.setupActivity(Activity.class);
+        final String[] template = { "unset" };
+        Thread worker = new Thread() {
+            public void run() {
+                template[0] = new UniTrust(host).faceAuth("unitrust://auth?providerName=JunYu");
+            }
+        };
+        worker.start();
+        while (worker.getState() != Thread.State.WAITING) {
+            Thread.sleep(5);
+        }
+        synchronized (UniTrust.sLock) {
+            UniTrust.sLock.notify();
+        }
+        worker.join(5000);
+        assertNull(template[0]);
     }
 
     @Test

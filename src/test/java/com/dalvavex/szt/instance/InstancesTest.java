@@ -73,6 +73,7 @@ public class InstancesTest {
                 View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 320, 470);
         final List<String> calls = new ArrayList<String>();
+        final List<Bitmap> faces = new ArrayList<Bitmap>();
         Canvas canvas = new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888)) {
             @Override
             public void drawRect(float left, float top, float right, float bottom, Paint paint) {
@@ -87,6 +88,7 @@ public class InstancesTest {
             @Override
             public void drawBitmap(Bitmap bitmap, Rect src, RectF dst, Paint paint) {
                 calls.add("face " + dst.toShortString());
+                faces.add(bitmap);
             }
         };
         view.draw(canvas);
@@ -95,5 +97,6 @@ public class InstancesTest {
         view.draw(canvas);
         assertEquals("[shade, shade, shade, shade, outline [40,75][280,395], face [40.0,75.0][280.0,395.0]]",
                 calls.toString());
+        assertTrue(faces.get(0).isRecycled());
     }
 }

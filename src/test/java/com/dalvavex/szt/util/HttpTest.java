@@ -128,4 +128,26 @@ public class HttpTest {
         assertFalse(cancelled.isFinishing());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
+
+    @Test
+    public void brokenDownloadClosesTheDialogAndWakesTheWaiter() throws Exception {
+        mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        mServer.createContext("/download/UniTrust.apk", exchange -> {
+            exchange.sendResponseHeaders(200, 1000);
+            exchange.getResponseBody().write(new byte[10]);
+            exchange.close();
+        });
+        mServer.start();
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        long start = System.currentTimeMillis();
+        synchronized (UniTrust.sLock) {
+            new UpdateUtil(activity).showProgressBar();
+            UniTrust.sLock.wait(10000);
+        }
+        assertTrue(System.currentTimeMillis() - start < 9000);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(progress.isShowing());
+        assertTrue(ShadowDialog.getLatestDialog() == progress);
+    }
 }

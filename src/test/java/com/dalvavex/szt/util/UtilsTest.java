@@ -14,6 +14,8 @@ import android.os.Vibrator;
 import java.io.File;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -44,6 +46,9 @@ public class UtilsTest {
         FileUtil.copyFile(src.getPath(), root + "/copy.bin");
         assertArrayEquals(new byte[] { 1, 2, 3 }, Files.readAllBytes(new File(root, "copy.bin").toPath()));
         assertTrue(FileUtil.copyDirectiory(root + "/src", root + "/dst"));
+        assertFalse(FileUtil.copyDirectiory(root + "/none", root + "/dst2"));
+        new File(root, "dst3/sub/b.txt").mkdirs();
+        assertFalse(FileUtil.copyDirectiory(root + "/src", root + "/dst3"));
         assertArrayEquals("信用".getBytes("GBK"), Files.readAllBytes(new File(root, "dst/sub/b.txt").toPath()));
         assertTrue(FileUtil.copyFile(new File(root, "dst/sub/b.txt"), new File(root, "utf8.txt"), "GBK", "UTF-8"));
         assertEquals("信用", new String(Files.readAllBytes(new File(root, "utf8.txt").toPath()), Charset.forName("UTF-8")));
@@ -78,6 +83,10 @@ public class UtilsTest {
         assertEquals("/9gAf4A=", Base64ImgUtil.GetImageStr(data));
         assertArrayEquals(data, Base64ImgUtil.GenerateImageByte(Base64ImgUtil.GetImageStr(data)));
         assertEquals("/9gAf4A=", Base64ImgUtil.GetImageStr(write("img.jpg", data).getPath()));
+        final String empty = write("empty.jpg", new byte[0]).getPath();
+        assertEquals("", Executors.newSingleThreadExecutor().submit(() -> Base64ImgUtil.GetImageStr(empty))
+                .get(5, TimeUnit.SECONDS));
+        assertNull(Base64ImgUtil.GetImageStr(new File(mFolder.getRoot(), "none.jpg").getPath()));
         assertNull(Base64ImgUtil.GenerateImageByte(null));
         assertNull(Base64ImgUtil.GenerateImageByte("not base64!"));
     }
