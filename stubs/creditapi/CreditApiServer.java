@@ -79,6 +79,9 @@ public class CreditApiServer implements HttpHandler {
             } else if (path.equals("/v1/credit/report/query")) {
                 if (user == null || !"3".equals(user.get("authStatus"))) {
                     reply(exchange, 403, "text/plain", new byte[0]);
+                } else if (!"1".equals(form(body).optString("id"))) {
+                    // only report 1, the personal report, is kept
+                    reply(exchange, 404, "text/plain", new byte[0]);
                 } else {
                     reply(exchange, 200, "image/png", reportImage(user));
                 }

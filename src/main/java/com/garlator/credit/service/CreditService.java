@@ -36,7 +36,7 @@ public class CreditService {
             } else {
                 result = null;
             }
-        } catch (JSONException ex) {
+        } catch (JSONException | ClassCastException ex) {
             ex.printStackTrace();
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -50,7 +50,7 @@ public class CreditService {
     public static byte[] getCreditReport(String token, String id) {
         // 1.获取url的链接
         String url = "http://203.0.113.10/v1/credit/report/query";
-        byte[] result = HttpUtils.doPostByte(token, url, null);
+        byte[] result = HttpUtils.doPostByte(token, url, "id=" + id);
         return result;
     }
 
@@ -75,7 +75,7 @@ public class CreditService {
             } else {
                 result = null;
             }
-        } catch (JSONException ex) {
+        } catch (JSONException | ClassCastException ex) {
             ex.printStackTrace();
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -104,7 +104,7 @@ public class CreditService {
             } else {
                 result = null;
             }
-        } catch (JSONException ex) {
+        } catch (JSONException | ClassCastException ex) {
             ex.printStackTrace();
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -133,7 +133,7 @@ public class CreditService {
             } else {
                 result = null;
             }
-        } catch (JSONException ex) {
+        } catch (JSONException | ClassCastException ex) {
             ex.printStackTrace();
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -162,7 +162,7 @@ public class CreditService {
             } else {
                 result = null;
             }
-        } catch (JSONException ex) {
+        } catch (JSONException | ClassCastException ex) {
             ex.printStackTrace();
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();

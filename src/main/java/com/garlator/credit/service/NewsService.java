@@ -53,7 +53,7 @@ public class NewsService {
             } else {
                 list = null;
             }
-        } catch (JSONException ex) {
+        } catch (JSONException | ClassCastException ex) {
             ex.printStackTrace();
             list = null;
         } catch (UnsupportedEncodingException e) {
@@ -95,7 +95,7 @@ public class NewsService {
             } else {
                 result = null;
             }
-        } catch (JSONException ex) {
+        } catch (JSONException | ClassCastException ex) {
             ex.printStackTrace();
             result = null;
         } catch (UnsupportedEncodingException e) {
@@ -113,7 +113,7 @@ public class NewsService {
         List<NewsItemBean> result = new ArrayList<>();
 
         // 2.获取body
-        String url = "http://203.0.113.10/v1/news/qryList ";
+        String url = "http://203.0.113.10/v1/news/qryList";
         String param = "channel_id=" + channelID + "&from=" + from + "&size=" + size;
         String body = HttpUtils.doPost(url, param);
         try {
@@ -140,7 +140,7 @@ public class NewsService {
             } else {
                 result = null;
             }
-        } catch (JSONException ex) {
+        } catch (JSONException | ClassCastException ex) {
             ex.printStackTrace();
             result = null;
         } catch (UnsupportedEncodingException e) {
@@ -182,7 +182,7 @@ public class NewsService {
                 bean.setNewsUrl(data.getString("newsUrl"));
                 bean.setReleaseDate(data.getString("releaseDate"));
             }
-        } catch (JSONException e) {
+        } catch (JSONException | ClassCastException e) {
             e.printStackTrace();
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();

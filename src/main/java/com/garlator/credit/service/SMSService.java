@@ -1,5 +1,7 @@
 package com.garlator.credit.service;
 
+import android.net.Uri;
+
 import com.garlator.credit.bean.SMSBean;
 import com.garlator.credit.util.HttpUtils;
 
@@ -19,7 +21,7 @@ public class SMSService {
 
         // 2.设置请求的参数
         String url = "http://203.0.113.10/v1/sms/send";
-        String param = "phone=" + phone + "&sign=signvalue&smsType=" + smsType;
+        String param = "phone=" + Uri.encode(phone) + "&sign=signvalue&smsType=" + smsType;
         String request = HttpUtils.doPost(url, param);
         try {
             JSONTokener jsonParser = new JSONTokener(request);

@@ -35,7 +35,7 @@ public class SettingService {
             } else {
                 result = null;
             }
-        } catch (JSONException ex) {
+        } catch (JSONException | ClassCastException ex) {
             ex.printStackTrace();
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -64,7 +64,7 @@ public class SettingService {
             } else {
                 result = null;
             }
-        } catch (JSONException ex) {
+        } catch (JSONException | ClassCastException ex) {
             ex.printStackTrace();
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();

@@ -124,6 +124,8 @@ public class UserService {
 			String base64Pwd = URLEncoder.encode(Base64.encodeToString(byteArr,
 					Base64.NO_WRAP), "UTF-8");
 
+			phone = URLEncoder.encode(phone, "UTF-8");
+			code = URLEncoder.encode(code, "UTF-8");
 			String url = "http://203.0.113.10/v1/user/recoverpwd";
 			String param = "phone=" + phone + "&password=" + base64Pwd
 					+ "&code=" + code;
@@ -309,6 +311,10 @@ public class UserService {
 			String newPhone, String oldCode, String newCode) {
 		ChangePhoneBean phoneBean = new ChangePhoneBean();
 		try {
+			oldPhone = URLEncoder.encode(oldPhone, "UTF-8");
+			newPhone = URLEncoder.encode(newPhone, "UTF-8");
+			oldCode = URLEncoder.encode(oldCode, "UTF-8");
+			newCode = URLEncoder.encode(newCode, "UTF-8");
 			String url = "http://203.0.113.10/v1/user/changephone";
 			String param = "oldPhone=" + oldPhone + "&newPhone=" + newPhone
 					+ "&oldCode=" + oldCode + "&newCode=" + newCode;
@@ -398,6 +404,7 @@ public class UserService {
 			e.printStackTrace();
 			e.printStackTrace();
 			authBean.setRet(10000);
+			authBean.setMessage(e.getLocalizedMessage());
 		}
 		return authBean;
 	}

@@ -41,7 +41,7 @@ public class VersionService {
 				versionBean = null;
 			}
 
-		} catch (JSONException e) {
+		} catch (JSONException | ClassCastException | NumberFormatException e) {
 			e.printStackTrace();
 			versionBean = null;
 		} catch (UnsupportedEncodingException e) {

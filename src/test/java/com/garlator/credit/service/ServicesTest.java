@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 
 import com.dalvavex.szt.FaceTestSupport;
 import com.garlator.credit.data.UserInfo;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -86,5 +88,23 @@ public class ServicesTest {
         mServer.stop();
         assertNull(CreditService.getPunishUrl());
         assertEquals(10000, UserService.userLogin("13800000003", "pw").getRet());
+    }
+
+    @Test
+    public void versionOfAnErrorPageIsNone() throws Exception {
+        HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        page.createContext("/", exchange -> {
+            byte[] body = "<html>error</html>".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        page.start();
+        System.setProperty("http.proxyPort", String.valueOf(page.getAddress().getPort()));
+        try {
+            assertNull(VersionService.getVersion());
+        } finally {
+            page.stop(0);
+        }
     }
 }

@@ -235,8 +235,7 @@ public class ShareDialog {
     }
 
     /**
-     * The source bitmap is recycled here, so a second tap on the same dialog or a later share of
-     * the same bitmap would reuse a recycled bitmap.
+     * The caller's bitmap stays usable; only a thumbnail made here is recycled.
      */
     private void wxShareImg(Bitmap bmp) {
         WXImageObject imgObj = new WXImageObject(bmp);
@@ -247,8 +246,10 @@ public class ShareDialog {
         // The thumbnail is scaled to a fixed 100 by 100 square whatever the source aspect ratio,
         // so non-square images are distorted.
         Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
-        bmp.recycle();
         msg.thumbData = ImageUtil.bitmap2Bytes(thumbBmp, 80);
+        if (thumbBmp != bmp) {
+            thumbBmp.recycle();
+        }
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("img");
@@ -268,8 +269,10 @@ public class ShareDialog {
         // Same square thumbnail as for images, compressed at 50 instead of 80; bmp must not be
         // null, so a URL share needs a thumbnail.
         Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
-        bmp.recycle();
         msg.thumbData = ImageUtil.bitmap2Bytes(thumbBmp, 50);
+        if (thumbBmp != bmp) {
+            thumbBmp.recycle();
+        }
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("webpage");

@@ -55,6 +55,7 @@ public class CreditReportActivity extends BaseActivity {
     private String mPermitUrl = null;
 
     private ProgressDialog mProgressDlg = null;
+    private BroadcastReceiver mItemViewListClickReceiver = null;
 
     @Override
     protected void setContentView() {
@@ -90,6 +91,10 @@ public class CreditReportActivity extends BaseActivity {
             {
                 case GET_PDF_SUCESS:
                     String path = getReportHtml();
+                    if (path == null) {
+                        T.show(CreditReportActivity.this, getString(R.string.home_credit_report_error), Toast.LENGTH_SHORT);
+                        break;
+                    }
                     Bundle bundle = new Bundle();
                     bundle.putString("url", "file:///" + path);
                     bundle.putString("title", getString(R.string.home_report_person));
@@ -289,7 +294,7 @@ public class CreditReportActivity extends BaseActivity {
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.garlator.home_broadcast");
-        BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
+        mItemViewListClickReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
@@ -303,6 +308,12 @@ public class CreditReportActivity extends BaseActivity {
             }
         };
         broadcastManager.registerReceiver(mItemViewListClickReceiver, intentFilter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mItemViewListClickReceiver);
+        super.onDestroy();
     }
 
     /**

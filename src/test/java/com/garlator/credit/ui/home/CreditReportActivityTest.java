@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -161,5 +162,23 @@ public class CreditReportActivityTest {
         report.findViewById(R.id.id_btn_report_permit).performClick();
         waitForNext(report, true);
         assertEquals(report.getString(R.string.app_get_url_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theReportScreenFollowsUserUpdatesUntilItIsDestroyed() {
+        ActivityController<CreditReportActivity> controller = Robolectric.buildActivity(CreditReportActivity.class).setup();
+        SharedPreferenceManager manager = new SharedPreferenceManager(controller.get());
+        UserInfo info = new UserInfo();
+        info.authStatus = "2";
+        manager.saveUserInfo(info);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2", authStatus(controller.get()));
+
+        controller.pause().stop().destroy();
+        UserInfo later = new UserInfo();
+        later.authStatus = "3";
+        manager.saveUserInfo(later);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2", authStatus(controller.get()));
     }
 }
