@@ -3,6 +3,7 @@ package com.dalvavex.szt.util;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -148,6 +149,6 @@ public class HttpTest {
         Dialog progress = ShadowDialog.getLatestDialog();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(progress.isShowing());
-        assertTrue(ShadowDialog.getLatestDialog() == progress);
+        assertSame(progress, ShadowDialog.getLatestDialog());
     }
 }
