@@ -14,7 +14,7 @@ public class UniTrust {
 	private String mStrResValue = "";
 
 	private String strSelfPhoto="";
-	private int stylePostion=0;
+	private int stylePosition=0;
 	private int styleColor=0;
 	private int styleVoice=1;
 
@@ -35,11 +35,11 @@ public class UniTrust {
 	}
 
 	public int getStylePosition() {
-		return stylePostion;
+		return stylePosition;
 	}
 
 	public void setStylePosition(int stylePosition) {
-		this.stylePostion = stylePosition;
+		this.stylePosition = stylePosition;
 	}
 
 	public int getStyleColor() {
@@ -75,7 +75,7 @@ public class UniTrust {
 			}
 
 			bundle.putString("isPhoto", strSelfPhoto);
-			bundle.putInt("stylePosition", stylePostion);
+			bundle.putInt("stylePosition", stylePosition);
 			bundle.putInt("styleColor", styleColor);
 			bundle.putInt("styleVoice", styleVoice);
 			intent.putExtras(bundle);
@@ -100,9 +100,7 @@ public class UniTrust {
 		}
 
 		mStrResValue = Result.getPayResult();
-
-		returnString = mStrResValue;
-		return returnString;
+		return mStrResValue;
 
 	}
 

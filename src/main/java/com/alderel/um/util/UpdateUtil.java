@@ -34,11 +34,7 @@ public class UpdateUtil {
 	private Handler handler = null;
 	
 	public UpdateUtil(Activity activity){
-		try {
-			this.activity = activity;
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		this.activity = activity;
 	}
 	
 	public void showProgressBar(){
@@ -58,7 +54,7 @@ public class UpdateUtil {
 		pBar.show();
 		handler = new Handler(activity.getMainLooper());
 		
-		if (android.os.Build.VERSION.SDK_INT>9 ){  
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().detectDiskReads().detectDiskWrites().detectNetwork().penaltyLog().build());
             StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectLeakedSqlLiteObjects().detectLeakedClosableObjects().penaltyLog().penaltyDeath().build());  
         }

@@ -140,7 +140,7 @@ public class AuthActivity extends ActivityGroup {
 		{
 			// The person extra is read again on every resume and may be null if the caller omitted
 			// it.
-			PersonTask person = (PersonTask)getIntent().getSerializableExtra("person");
+			PersonTask person = (PersonTask)getIntent().getSerializableExtra(AuthMainActivity.PERSONTASK);
 			BodyCheckFlowInstance.getInstance().setPerson(person);
 		}
 
@@ -298,19 +298,19 @@ public class AuthActivity extends ActivityGroup {
 		Object oText = msg.obj;
 
 		switch (msg.what) {
-		case 0: {
+		case BodyCheckFlowInstance.MSG_HINT: {
 			if (oText != null) {
 				parseHintMsg(((Integer) oText).intValue());
 			}
 		}
 			break;
-		case 1: {
+		case BodyCheckFlowInstance.MSG_ACTION: {
 			if (oText != null) {
 				parseTargetOperationAction(((Integer) oText).intValue());
 			}
 		}
 			break;
-		case 2: {
+		case BodyCheckFlowInstance.MSG_TARGET_COUNT: {
 			if (oText != null) {
 				parseTargetOperationCount(((Integer) oText).intValue());
 
@@ -323,13 +323,13 @@ public class AuthActivity extends ActivityGroup {
 			}
 		}
 			break;
-		case 3: {
+		case BodyCheckFlowInstance.MSG_RESULT: {
 			if (oText != null) {
 				parseOperationResult(((Integer) oText).intValue());
 			}
 		}
 			break;
-		case 4: {
+		case BodyCheckFlowInstance.MSG_SUCCESS_COUNT: {
 			if (oText != null) {
 				parseTotalCount(MResource.getIdByName(this, "id",
 						"operation_success_count"), ((Integer) oText)
@@ -337,14 +337,14 @@ public class AuthActivity extends ActivityGroup {
 			}
 		}
 			break;
-		case 5: {
+		case BodyCheckFlowInstance.MSG_FAIL_COUNT: {
 			if (oText != null) {
 				parseTotalCount(MResource.getIdByName(this, "id",
 						"operation_fail_count"), ((Integer) oText).intValue());
 			}
 		}
 			break;
-		case 6: {
+		case BodyCheckFlowInstance.MSG_CLOCK: {
 			if (oText != null) {
 				parseClockTimeCheckImgView(
 						MResource.getIdByName(this, "id", "operation_count_time"),
@@ -352,13 +352,13 @@ public class AuthActivity extends ActivityGroup {
 			}
 		}
 			break;
-		case 7: {
+		case BodyCheckFlowInstance.MSG_DONE_COUNT: {
 			if (oText != null) {
 				parseDoneOperationCount(((Integer) oText).intValue());
 			}
 		}
 			break;
-		case 8: {
+		case BodyCheckFlowInstance.MSG_ACTION_RANGE: {
 			if (oText != null) {
 				parseCheckImgView(
 						MResource.getIdByName(this, "id",
@@ -367,7 +367,7 @@ public class AuthActivity extends ActivityGroup {
 			}
 		}
 			break;
-		case 9: {
+		case BodyCheckFlowInstance.MSG_FINISH: {
 			if (oText != null) {
 				parseFinishBodyCheck(((Integer) oText).intValue());
 			}
@@ -411,11 +411,11 @@ public class AuthActivity extends ActivityGroup {
 				} else if (iReturn == 3) {
 					// Only these hints also trigger a sound; the first argument selects the sound
 					// in the flow.
-					BodyCheckFlowInstance.getInstance().PlaySoundChanged(4, 0);
+					BodyCheckFlowInstance.getInstance().PlaySoundChanged(PlaySoundInstance.FRONT, 0);
 					hintTV.setText(MResource.getIdByName(this, "string",
 							"hint_msg_straight_camera"));
 				} else if (iReturn == 4) {
-					BodyCheckFlowInstance.getInstance().PlaySoundChanged(3, 0);
+					BodyCheckFlowInstance.getInstance().PlaySoundChanged(PlaySoundInstance.ANEAR, 0);
 					hintTV.setText(MResource.getIdByName(this, "string",
 							"hint_msg_close_camera"));
 				} else if (iReturn == 5) {
@@ -489,18 +489,18 @@ public class AuthActivity extends ActivityGroup {
 					operationTV.setText(MResource.getIdByName(this, "string",
 							"operation_action_righthead"));
 				} else if (iReturn == 3) {
-					BodyCheckFlowInstance.getInstance().PlaySoundChanged(7, 0);
+					BodyCheckFlowInstance.getInstance().PlaySoundChanged(PlaySoundInstance.UP, 0);
 					operationTV.setText(MResource.getIdByName(this, "string",
 							"operation_action_uphead"));
 				} else if (iReturn == 4) {
 					operationTV.setText(MResource.getIdByName(this, "string",
 							"operation_action_downhead"));
 				} else if (iReturn == 5) {
-					BodyCheckFlowInstance.getInstance().PlaySoundChanged(5, 0);
+					BodyCheckFlowInstance.getInstance().PlaySoundChanged(PlaySoundInstance.MOUTH, 0);
 					operationTV.setText(MResource.getIdByName(this, "string",
 							"operation_action_openmouth"));
 				} else if (iReturn == 6) {
-					BodyCheckFlowInstance.getInstance().PlaySoundChanged(6, 0);
+					BodyCheckFlowInstance.getInstance().PlaySoundChanged(PlaySoundInstance.EYE, 0);
 					operationTV.setText(MResource.getIdByName(this, "string",
 							"operation_action_closeeye"));
 				}
@@ -720,11 +720,11 @@ public class AuthActivity extends ActivityGroup {
 
 	// 是否需要显示人脸识别引导
 	private boolean showFaceReg() {
-		SharedPreferences perferences = getSharedPreferences("settings",
+		SharedPreferences preferences = getSharedPreferences("settings",
 				Context.MODE_PRIVATE);
 		// The guide shows only while the key is absent; setGuided stores 1.
-		int savedVersion = perferences.getInt("faceregauth", -1);
-		return savedVersion == -1;
+		int guided = preferences.getInt("faceregauth", -1);
+		return guided == -1;
 	}
 
 	private WindowManager.LayoutParams wmParams;
@@ -767,12 +767,12 @@ public class AuthActivity extends ActivityGroup {
 
 	// 提示过
 	private void setGuided() {
-		SharedPreferences perferences = this.getSharedPreferences("settings",
+		SharedPreferences preferences = this.getSharedPreferences("settings",
 				Context.MODE_PRIVATE);
-		int presentVersion = 1;
+		int guided = 1;
 		try {
-			SharedPreferences.Editor editor = perferences.edit();
-			editor.putInt("faceregauth", presentVersion);
+			SharedPreferences.Editor editor = preferences.edit();
+			editor.putInt("faceregauth", guided);
 			editor.commit();
 
 		} catch (Exception e) {

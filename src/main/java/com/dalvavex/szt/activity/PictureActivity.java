@@ -292,8 +292,7 @@ public class PictureActivity extends ActivityGroup implements
 		if (mCameraView == null) {
 			return true;
 		}
-		Bitmap sCurFrame = null;
-		sCurFrame = mCameraView.getCurFrame();
+		Bitmap sCurFrame = mCameraView.getCurFrame();
 		// No frame is captured yet, so a toast is shown and navigation does not happen.
 		if (sCurFrame == null) {
 			Toast.makeText(PictureActivity.this,
@@ -321,7 +320,7 @@ public class PictureActivity extends ActivityGroup implements
 			// Reset the retry count, so a later session starts again at zero.
 			iCheckPhotoCount = 0;
 			mGreenSurface.setVisibility(View.INVISIBLE);
-			mNextBtn.setAlpha((float) 1);
+			mNextBtn.setAlpha(1f);
 			mNextBtn.setClickable(true);
 			initPhoto = false;
 			_OnNextBtnClick();
@@ -329,7 +328,7 @@ public class PictureActivity extends ActivityGroup implements
 			mCameraView.startPreview();
 			mCameraView.setmCurFrame(null);
 			mGreenSurface.setVisibility(View.VISIBLE);
-			mNextBtn.setAlpha((float) 0.5);
+			mNextBtn.setAlpha(0.5f);
 			mNextBtn.setClickable(false);
 			initPhoto = true;
 		}
@@ -426,8 +425,8 @@ public class PictureActivity extends ActivityGroup implements
 	 */
 	private boolean showFaceReg() {
 		// A missing "faceregpicture" key (-1) means the guide overlay has not been dismissed yet.
-		int savedVersionCode = this.getSharedPreferences("settings", MODE_PRIVATE).getInt("faceregpicture", -1);
-		if(savedVersionCode == -1){
+		int guided = this.getSharedPreferences("settings", MODE_PRIVATE).getInt("faceregpicture", -1);
+		if(guided == -1){
 			return true;
 		}
 		return false;
@@ -476,14 +475,14 @@ public class PictureActivity extends ActivityGroup implements
 	 */
 	private void setGuided() {
 		SharedPreferences preferences = this.getSharedPreferences("settings", MODE_PRIVATE);
-		int presentVersionCode = 1;
+		int guided = 1;
 		try {
 			SharedPreferences.Editor editor = preferences.edit();
-			editor.putInt("faceregpicture", presentVersionCode);
+			editor.putInt("faceregpicture", guided);
 			editor.commit();
 		} catch(Exception e) {
 			Toast.makeText(this, "获取应用程序版本号失败!",
-					0).show();
+					Toast.LENGTH_SHORT).show();
 		}
 	}
 	

@@ -141,8 +141,7 @@ public class ResultActivity extends Activity {
 			_getBestPhotoFromBottom(outImgParam, i);
 		}
 		OFDataParam outParam = new OFDataParam();
-		String strPhoto = _getBestPhotoFromBottom(outParam);
-		return strPhoto;
+		return _getBestPhotoFromBottom(outParam);
 	}
 
 	/**

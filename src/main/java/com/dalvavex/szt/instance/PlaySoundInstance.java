@@ -181,8 +181,8 @@ public class PlaySoundInstance implements BaseModuleInterface {
 	public float setSoundPoolVolume(Context ctx) {
 		AudioManager mgr = (AudioManager) ctx
 				.getSystemService(Context.AUDIO_SERVICE);
-		float streamVolumeCurrent = mgr.getStreamVolume(3);
-		float streamVolumeMax = mgr.getStreamMaxVolume(3);
+		float streamVolumeCurrent = mgr.getStreamVolume(AudioManager.STREAM_MUSIC);
+		float streamVolumeMax = mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		// Converts the device's music volume to a 0..1 ratio, e.g. 6 of 15 gives 0.4.
 		mVolume = streamVolumeCurrent / streamVolumeMax;
 		return mVolume;

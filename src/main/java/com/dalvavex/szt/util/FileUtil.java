@@ -200,8 +200,7 @@ public class FileUtil {
 				f.delete();
 			} else {
 				File delFile[] = f.listFiles();
-				int i = fileLength;
-				for (int j = 0; j < i; j++) {
+				for (int j = 0; j < fileLength; j++) {
 					// Subdirectories are emptied recursively first, so the delete that follows can
 					// succeed.
 					if (delFile[j].isDirectory()) {
