@@ -402,7 +402,6 @@ public class UserService {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			e.printStackTrace();
 			authBean.setRet(10000);
 			authBean.setMessage(e.getLocalizedMessage());
 		}

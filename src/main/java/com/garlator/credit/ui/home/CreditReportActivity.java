@@ -55,7 +55,7 @@ public class CreditReportActivity extends BaseActivity {
     private String mPermitUrl = null;
 
     private ProgressDialog mProgressDlg = null;
-    private BroadcastReceiver mItemViewListClickReceiver = null;
+    private BroadcastReceiver mHomeReceiver = null;
 
     @Override
     protected void setContentView() {
@@ -294,7 +294,7 @@ public class CreditReportActivity extends BaseActivity {
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.garlator.home_broadcast");
-        mItemViewListClickReceiver = new BroadcastReceiver() {
+        mHomeReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
@@ -307,12 +307,12 @@ public class CreditReportActivity extends BaseActivity {
                 }
             }
         };
-        broadcastManager.registerReceiver(mItemViewListClickReceiver, intentFilter);
+        broadcastManager.registerReceiver(mHomeReceiver, intentFilter);
     }
 
     @Override
     protected void onDestroy() {
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(mItemViewListClickReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mHomeReceiver);
         super.onDestroy();
     }
 
@@ -328,8 +328,7 @@ public class CreditReportActivity extends BaseActivity {
             path = mUserInfo.phone + ".html";
             String imageFile = mUserInfo.phone + ".jpg";
 
-            FileOutputStream fout_img = null;
-            fout_img = openFileOutput(imageFile, Context.MODE_PRIVATE);
+            FileOutputStream fout_img = openFileOutput(imageFile, Context.MODE_PRIVATE);
             fout_img.write(mPersonJpg);
             fout_img.close();
 
@@ -346,8 +345,7 @@ public class CreditReportActivity extends BaseActivity {
             // in the same directory.
             data = data.replace("image_report_path", imageFile);
 
-            FileOutputStream fout = null;
-            fout = openFileOutput(path, Context.MODE_PRIVATE);
+            FileOutputStream fout = openFileOutput(path, Context.MODE_PRIVATE);
             fout.write(data.getBytes());
             fout.close();
 

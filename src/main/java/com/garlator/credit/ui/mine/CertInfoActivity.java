@@ -14,8 +14,8 @@ public class CertInfoActivity extends BaseLoginActivity {
   private TextView mCNTV;
   private TextView mSnTV;
   private TextView mIssuerTV;
-  private TextView mStartDataTV;
-  private TextView mEndDataTV;
+  private TextView mStartDateTV;
+  private TextView mEndDateTV;
 
   @Override protected void setContentView() {
     setContentView(R.layout.activity_cert_info);
@@ -30,8 +30,8 @@ public class CertInfoActivity extends BaseLoginActivity {
     mCNTV = (TextView)findViewById(R.id.mine_cert_info_cn_tv);
     mSnTV = (TextView)findViewById(R.id.mine_cert_info_sn_tv);
     mIssuerTV = (TextView)findViewById(R.id.mine_cert_info_issuer_tv);
-    mStartDataTV = (TextView)findViewById(R.id.mine_cert_info_start_date_tv);
-    mEndDataTV = (TextView)findViewById(R.id.mine_cert_info_end_date_tv);
+    mStartDateTV = (TextView)findViewById(R.id.mine_cert_info_start_date_tv);
+    mEndDateTV = (TextView)findViewById(R.id.mine_cert_info_end_date_tv);
   }
 
   /**
@@ -41,7 +41,7 @@ public class CertInfoActivity extends BaseLoginActivity {
     mCNTV.setText("张三");
     mSnTV.setText("428B");
     mIssuerTV.setText("示例签发机构");
-    mStartDataTV.setText("2016/06/05 00:00:00");
-    mEndDataTV.setText("2019/06/05 00:00:00");
+    mStartDateTV.setText("2016/06/05 00:00:00");
+    mEndDateTV.setText("2019/06/05 00:00:00");
   }
 }
