@@ -97,8 +97,6 @@ public class UpdateUtil {
 
 						fileOutputStream.write(buf, 0, ch);
 					}
-					is.close();
-					fileOutputStream.close();
 					// 最后的下载好
 					haveDownLoad();
 				} catch (Exception e) {
